@@ -1,0 +1,23 @@
+package com.rallero.api;
+
+/**
+ * Login callback api.
+ *
+ * @see RalleRo#login(Activity, LoginCallBack, boolean)
+ */
+public interface LoginCallBack {
+    /**
+     * Callback to handle the login success events.
+     */
+    void success(String token, String channelId, String isInfoImproved);
+
+    /**
+     * Callback to handle when SDK end.
+     */
+    void exit();
+
+    /**
+     * Callback to handle when login failed.
+     */
+    void failed(String msg);
+}

@@ -1,0 +1,73 @@
+package com.weldeno.moduel.game;
+
+import com.weldeno.http.IRequestListener;
+import com.weldeno.local.SdkSession;
+import com.weldeno.utils.LogUtil;
+import com.weldeno.utils.NetworkUtils;
+
+/**
+ * 刷新token.
+ */
+public class TokenRefresh {
+
+    private static final String TAG = "TokenRefresh";
+
+    /**
+     * Shared by the sync and async paths, so a refresh through either one throttles the other for
+     * 10 seconds.
+     */
+    private static long lastRefreshTime = 0l;
+
+    /**
+     * 同步请求refresh token
+     */
+    public static boolean tokenRefreshSync() {
+        if (!NetworkUtils.isNetworkConnected(SdkSession.getInstance().getAppContext())) {
+            LogUtil.errorLog(TAG, "refresh token: no network");
+            return false;
+        }
+        LogUtil.errorLog(TAG, "refresh token");
+
+        // A negative difference means the clock moved back. The timestamp is reset, and the
+        // refresh goes ahead.
+        if ((System.currentTimeMillis() - lastRefreshTime) < 0) {
+            lastRefreshTime = System.currentTimeMillis();
+        } else if ((System.currentTimeMillis() - lastRefreshTime) > 10 * 1000) {
+            lastRefreshTime = System.currentTimeMillis();
+        } else if ((System.currentTimeMillis() - lastRefreshTime) < 10 * 1000) {
+            LogUtil.errorLog(TAG, "refresh token 10s interval");
+            return false;
+        }
+
+        // Unlike refresh, this method is not synchronized, so concurrent calls can both pass the
+        // throttle.
+        return GameRequestApi.tokenRefreshSync();
+    }
+
+    public static synchronized void refresh(final IRequestListener<String> listener) {
+        if (!NetworkUtils.isNetworkConnected(SdkSession.getInstance().getAppContext())) {
+            LogUtil.errorLog(TAG, "refresh token: no network");
+            if (listener != null) {
+                // A null message marks a local refusal: either no network or the 10-second
+                // throttle.
+                listener.failed(0, null);
+            }
+            return;
+        }
+        LogUtil.errorLog(TAG, "refresh token");
+
+        if ((System.currentTimeMillis() - lastRefreshTime) < 0) {
+            lastRefreshTime = System.currentTimeMillis();
+        } else if ((System.currentTimeMillis() - lastRefreshTime) > 10 * 1000) {
+            lastRefreshTime = System.currentTimeMillis();
+        } else if ((System.currentTimeMillis() - lastRefreshTime) < 10 * 1000) {
+            LogUtil.errorLog(TAG, "refresh token 10s interval");
+            if (listener != null) {
+                listener.failed(0, null);
+            }
+            return;
+        }
+
+        GameRequestApi.tokenRefresh(listener);
+    }
+}
