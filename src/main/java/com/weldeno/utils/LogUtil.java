@@ -1,0 +1,27 @@
+package com.weldeno.utils;
+
+import android.util.Log;
+
+/**
+ * SDK log lines, under the tag "RalleRo" unless a tag is given.
+ */
+public class LogUtil {
+
+    private static final String TAG = "RalleRo";
+
+    public static void debugLog(String msg) {
+        debugLog(TAG, msg);
+    }
+
+    public static void debugLog(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void errorLog(String msg) {
+        errorLog(TAG, msg);
+    }
+
+    public static void errorLog(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
