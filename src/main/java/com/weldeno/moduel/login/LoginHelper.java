@@ -23,7 +23,7 @@ public class LoginHelper {
         } else if (hasAccount) {
             dialog = new LoginDialog(activity, callBack);
         } else {
-            dialog = new LoginDialog(activity, callBack);
+            dialog = new SelectorLoginDialog(activity, callBack);
         }
 
         dialog.show();
