@@ -38,7 +38,7 @@ public class SdkSession {
     private List<LoginUserInfo> listUsers;
     private GameInfo gameInfo;
     private SourceInfo sourceInfoEntry;
-    private static SdkSession sdkSession;
+    private static volatile SdkSession sdkSession;
     private String isBoundPhone;
     private String adid;
 
@@ -48,8 +48,7 @@ public class SdkSession {
     }
 
     /**
-     * Double-checked locking. sdkSession is not volatile, so another thread may see a partly built
-     * instance.
+     * Double-checked locking; sdkSession is volatile, so no thread sees a partly built instance.
      */
     public static SdkSession getInstance() {
         if (sdkSession == null) {

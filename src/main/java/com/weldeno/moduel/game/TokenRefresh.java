@@ -29,18 +29,19 @@ public class TokenRefresh {
         LogUtil.errorLog(TAG, "refresh token");
 
         // A negative difference means the clock moved back. The timestamp is reset, and the
-        // refresh goes ahead.
-        if ((System.currentTimeMillis() - lastRefreshTime) < 0) {
-            lastRefreshTime = System.currentTimeMillis();
-        } else if ((System.currentTimeMillis() - lastRefreshTime) > 10 * 1000) {
-            lastRefreshTime = System.currentTimeMillis();
-        } else if ((System.currentTimeMillis() - lastRefreshTime) < 10 * 1000) {
-            LogUtil.errorLog(TAG, "refresh token 10s interval");
-            return false;
+        // refresh goes ahead. The throttle is checked under refresh's lock, so concurrent calls
+        // can't both pass it; the request itself runs outside the lock.
+        synchronized (TokenRefresh.class) {
+            if ((System.currentTimeMillis() - lastRefreshTime) < 0) {
+                lastRefreshTime = System.currentTimeMillis();
+            } else if ((System.currentTimeMillis() - lastRefreshTime) > 10 * 1000) {
+                lastRefreshTime = System.currentTimeMillis();
+            } else if ((System.currentTimeMillis() - lastRefreshTime) < 10 * 1000) {
+                LogUtil.errorLog(TAG, "refresh token 10s interval");
+                return false;
+            }
         }
 
-        // Unlike refresh, this method is not synchronized, so concurrent calls can both pass the
-        // throttle.
         return GameRequestApi.tokenRefreshSync();
     }
 

@@ -121,7 +121,8 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
         // appId
         int appId = Integer.valueOf(String.valueOf(appInfo.metaData
                 .get(CH_APP_ID)));
-        String appKey = String.valueOf(appInfo.metaData.get(CH_APP_KEY));
+        Object appKeyValue = appInfo.metaData.get(CH_APP_KEY);
+        String appKey = appKeyValue == null ? null : String.valueOf(appKeyValue);
         if (appId == 0 || TextUtils.isEmpty(appKey)) {
             throw new RalleRoException(
                     "Should configure AndroidManifest meteData <MG_AppID> and <MG_AppKey>");

@@ -44,11 +44,11 @@ public class SwitchAccountMgr extends LocalDataLoader {
 	}
 
 	/**
-	 * When the activity is finishing, the loading dialog is left running and the callback is not
-	 * run.
+	 * When the activity is finishing, the loading dialog is stopped and the callback is not run.
 	 */
 	public void onPostExecute(Object obj) {
 		if (getActivity() != null && getActivity().isFinishing()) {
+			LoadingDialog.stop();
 			return;
 		}
 		LoadingDialog.stop();

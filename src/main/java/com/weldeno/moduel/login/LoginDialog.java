@@ -69,7 +69,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         imgFb.setOnClickListener(this);
         tvGuest.setOnClickListener(this);
 
-        editEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         tvGuest.setVisibility(View.GONE);
         setData();
@@ -207,6 +207,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
                     String usename = listUsers.get(0).userName;
                     lastLoginPasswd = listUsers.get(0).passwd;
                     editEmail.setContentText(usename);
+                    editPwd.setContentText("");
                     if (!TextUtils.isEmpty(lastLoginPasswd)) {
                         //有密码，就设置特殊字符
                         editPwd.setContentText(SPECIAL_PWD);
@@ -237,6 +238,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String usename = listUsers.get(position).userName;
                 editEmail.setContentText(usename);
+                editPwd.setContentText("");
                 lastLoginPasswd = listUsers.get(position).passwd;
                 if (!TextUtils.isEmpty(lastLoginPasswd)) {
                     //有密码，就设置特殊字符

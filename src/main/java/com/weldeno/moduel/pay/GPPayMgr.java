@@ -100,6 +100,7 @@ public class GPPayMgr {
             activity.registerReceiver(mBroadcastReceiver, broadcastFilter);
         } catch (Exception ex) {
             LogUtil.errorLog(TAG,"registerReceiver:"+ex.getMessage());
+            mBroadcastReceiver = null;
         }
     }
 

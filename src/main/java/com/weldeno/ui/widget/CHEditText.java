@@ -32,9 +32,10 @@ public class CHEditText extends FrameLayout implements View.OnClickListener {
     public CHEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Each attribute is read from its own single-entry array, so the index comes from the
-        // styleable lookup resolved at runtime by name. The first TypedArray is not recycled.
+        // styleable lookup resolved at runtime by name.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{getResId("des", "attr")});
         hint = typedArray.getString(getResId("edit_des", "styleable"));
+        typedArray.recycle();
         TypedArray a1 = context.obtainStyledAttributes(attrs, new int[]{getResId("pwd", "attr")});
         setPwd = a1.getBoolean(getResId("edit_pwd", "styleable"), false);
         a1.recycle();

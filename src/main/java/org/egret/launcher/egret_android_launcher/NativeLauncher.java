@@ -131,6 +131,7 @@ public class NativeLauncher {
 			// arrive in one read.
 			byte encryptStr[] = new byte[is.available()];
 			int nLen = is.read(encryptStr);
+			is.close();
 			if (nLen == -1) {
 				callback.onCallback(LoadRuntimeFailed, 0);
 				return;

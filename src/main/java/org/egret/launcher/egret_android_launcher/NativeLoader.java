@@ -71,21 +71,19 @@ public class NativeLoader {
 
 	private static boolean copyAsset(Context context, String name, String filePath) {
 		String fulleName = "libegret" + "/" + name;
-		try {
-			OutputStream aos = new FileOutputStream(filePath);
-			AssetManager mgr = context.getAssets();
-			InputStream ais = mgr.open(fulleName);
+		AssetManager mgr = context.getAssets();
+		try (OutputStream aos = new FileOutputStream(filePath);
+				InputStream ais = mgr.open(fulleName)) {
 			byte[] buf = new byte[1024];
 			int count = ais.read(buf);
-			// Streams are not closed when an exception occurs mid-copy; a partial file may remain.
+			// Both streams close on every path; a copy that fails midway leaves a partial file,
+			// which the next load overwrites.
 			while (count > 0) {
 				aos.write(buf, 0, count);
 				count = ais.read(buf);
 			}
 
 			aos.flush();
-			ais.close();
-			aos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

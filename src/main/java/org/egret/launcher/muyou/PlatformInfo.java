@@ -89,11 +89,14 @@ public class PlatformInfo {
 				MainActivity.getActivity().startActivity(intent);
 			}
 		} catch (Exception e) {
-			// This fallback is outside the try, so an exception from this second startActivity
-			// reaches the caller.
-			Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(url));
-			MainActivity.getActivity().startActivity(intent);
+			// When no app takes the plain intent either, the failure is only logged.
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse(url));
+				MainActivity.getActivity().startActivity(intent);
+			} catch (Exception fallback) {
+				Log.e("openURL", "Fallback", fallback);
+			}
 			Log.e("openURL", "Exception", e);
 		}
 	}
@@ -165,10 +168,11 @@ public class PlatformInfo {
 				} else {
 					mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "luan2");
 				}
+				mWakeLock.setReferenceCounted(false);
 			}
 			System.out.println("on");
-			// Each call with on=true acquires the same lock again; one release() undoes only one
-			// acquire, since the lock is reference counted by default.
+			// The lock is not reference counted, so repeated calls with on=true are undone by one
+			// release().
 			mWakeLock.acquire();
 		} else {
 			releaseWakeLock();

@@ -34,9 +34,10 @@ final class PluginCheckTask implements Runnable {
             conn.setDoOutput(true);
             OutputStream out = conn.getOutputStream();
             out.write(this.body.getBytes());
-            // The response code is read only to complete the request; errors are ignored and the
-            // connection is never closed.
+            out.close();
+            // The response code is read only to complete the request; errors are ignored.
             conn.getResponseCode();
+            conn.disconnect();
         } catch (Exception e) {
         }
 

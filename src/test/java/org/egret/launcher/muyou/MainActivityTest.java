@@ -1,6 +1,7 @@
 package org.egret.launcher.muyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.BillingStandIn;
 import standin.GameServer;
@@ -150,7 +153,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void platformCallsOpenUrlsAndKeepThePasteboard() {
+    public void platformCallsOpenUrlsKeepThePasteboardAndTheScreenOn() {
         MainActivity activity = start();
 
         call("setPasteboard", "{\"content\":\"gift code 42\"}");
@@ -176,5 +179,16 @@ public class MainActivityTest {
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("fb://facewebmodal/f?href=" + page, app.getDataString());
+
+        // No app handles the link: the fallback fails too, and the game goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        call("openURL", "{\"url\":\"https://muyou.example/help\"}");
+
+        call("keepScreenOn", "{\"on\":true,\"preModelParent\":true}");
+        call("keepScreenOn", "{\"on\":true,\"preModelParent\":true}");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        call("keepScreenOn", "{\"on\":false,\"preModelParent\":true}");
+        assertFalse(lock.isHeld());
     }
 }
