@@ -29,7 +29,7 @@ import standin.BillingStandIn;
 import testsupport.Sdk;
 import testsupport.Wait;
 
-/** Jobs 15 and 16: RalleRo.onlinePay and RalleRo.getPriceInfo against the billing stand-in. */
+/** RalleRo.onlinePay and RalleRo.getPriceInfo against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GPPayMgrTest {
     private static final String GEMS = "muyou.gem.60";
