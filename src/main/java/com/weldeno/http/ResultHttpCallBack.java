@@ -40,7 +40,7 @@ public abstract class ResultHttpCallBack<T> extends BaseHttpCallBack<T> {
         String msg = JsonUtil.getServerMsg(json);
         // Only status 200 counts as success. Any other value, along with the server message, goes
         // to onFailure.
-        if (status != 200) {
+        if (status != HttpConsts.CODE_SUCCESS) {
             this.onFailure(status, msg);
         } else {
             T data = convertData(json);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.weldeno.base.BaseDialog;
+import com.weldeno.http.HttpConsts;
 import com.weldeno.http.IRequestListener;
 import com.weldeno.moduel.login.IDialogAction;
 import com.weldeno.ui.widget.CHAlertDialog;
@@ -111,7 +112,7 @@ public class ForgetDialog extends BaseDialog implements View.OnClickListener {
 
                         // A non-200 status shows the server message. If the data holds "kf_email",
                         // that address is also offered in a dialog.
-                        if (code != 200) {
+                        if (code != HttpConsts.CODE_SUCCESS) {
                             CHToast.show(activity, msg);
                             Map<String, String> map = JsonUtil.getMapFromJson(JsonUtil.getJsonData(json));
                             if (map != null) {

@@ -3,6 +3,7 @@ package com.weldeno.moduel.init;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +30,7 @@ public class SplashView {
 	 * Builder with a theme needs API 11. The dialog is shown before its window is set up, since
 	 * the content view is set on the shown window.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void showSplash() {
 		dialog = new AlertDialog.Builder(activity, getResId("style", "ch_base_style")).create();
 		dialog.setCancelable(false);

@@ -87,7 +87,7 @@ public class AutoLoginDialog extends BaseLoginDialog{
                 new LoginDialog(activity,callback).show();
             }
         };
-        if(info.type == 2){
+        if(info.type == LoginUserInfo.TYPE_GUEST){
             LoginRequestApi.loginGuest(listener);
         }else{
             LoginRequestApi.loginNormal(info.userName,info.passwd,listener);

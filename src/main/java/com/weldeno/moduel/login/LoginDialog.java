@@ -7,6 +7,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -82,7 +83,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
             Iterator<LoginUserInfo> iterator = listUsers.iterator();
             while (iterator.hasNext()) {
                 LoginUserInfo info = iterator.next();
-                if(info.type == 2 || info.type == 1){
+                if(info.type == LoginUserInfo.TYPE_GUEST || info.type == LoginUserInfo.TYPE_THIRD){
                     iterator.remove();
                 }
             }
@@ -219,7 +220,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         String currentUserName = editEmail.getContentText();
         myBaseAdapter.setSelected(currentUserName);
         lv_group.setAdapter(myBaseAdapter);
-        popupWindow = new PopupWindow(view, rlAnchor.getWidth(), -2);
+        popupWindow = new PopupWindow(view, rlAnchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));

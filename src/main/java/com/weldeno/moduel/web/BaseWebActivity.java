@@ -205,8 +205,8 @@ public class BaseWebActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         // Below API 19 the database path has to be set explicitly for database storage to work.
-        if (Build.VERSION.SDK_INT < 19) {
-            settings.setDatabasePath(mWebView.getContext().getDir("databases", 0).getPath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            settings.setDatabasePath(mWebView.getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         }
     }
 

@@ -45,7 +45,7 @@ public class NativeActivity extends Activity {
                 if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Below API 23 this branch does nothing; loadRuntime already refused without
                     // the permission there, so no retry is made.
-                    if(Build.VERSION.SDK_INT>=23) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             ToastHelper.showMessage("No permission to write files");
                         } else {

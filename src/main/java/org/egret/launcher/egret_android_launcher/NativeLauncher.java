@@ -71,7 +71,7 @@ public class NativeLauncher {
 
 		loadingView = new ImageView(context);
 		loadingView.setBackgroundResource(id);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		rootLayout.addView(loadingView, params);
 
 		// Negative delays are treated as 0, meaning no timed hide is scheduled here.
@@ -97,7 +97,7 @@ public class NativeLauncher {
 		Log.d("Egret Launcher", "load runtime ");
 		Log.d("Egret Launcher", "token: <hidden>");
 		this.token = token;
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             // Asks for the permission and returns; loading resumes from
             // NativeActivity.onRequestPermissionsResult once it is granted.
             if (context.checkSelfPermission( permissions[0] )  != PackageManager.PERMISSION_GRANTED){

@@ -28,7 +28,7 @@ class CryptoUtils {
     }
 
     public static byte[] encryptWithPublicKey(byte[] data, byte[] key) {
-        return rsaCrypt(data, key, 1);
+        return rsaCrypt(data, key, Cipher.ENCRYPT_MODE);
     }
 
     private static byte[] rsaCrypt(byte[] data, byte[] key, int mode) {
@@ -39,7 +39,7 @@ class CryptoUtils {
             cipher.init(mode, pubKey);
             // PKCS#1 v1.5 padding adds 11 bytes, so a 1024-bit key encrypts at most 117 bytes per
             // block; decryption reads 128-byte blocks. Other key sizes do not fit these numbers.
-            int partitionSize = mode == 1 ? 117 : 128;
+            int partitionSize = mode == Cipher.ENCRYPT_MODE ? 117 : 128;
             return doCipherInBlocks(data, cipher, partitionSize);
         } catch (Exception e) {
             throw rethrow(e);
@@ -66,8 +66,8 @@ class CryptoUtils {
     }
 
     public static String toUrlSafeBase64(byte[] result) {
-        // Flag 2 is NO_WRAP, so there are no line breaks; the "=" padding is kept.
-        return result == null ? null : toUrlSafe(Base64.encodeToString(result, 2));
+        // No line breaks; the "=" padding is kept.
+        return result == null ? null : toUrlSafe(Base64.encodeToString(result, Base64.NO_WRAP));
     }
 
     public static String toUrlSafe(String urlstr) {
