@@ -87,7 +87,6 @@ public class HttpClient {
                             return postSyncJson(params);
                         } else {
                             syncResult.code = -5;
-                            syncResult.msg = syncResult.msg;
                         }
                     }
                 } catch (JSONException e) {

@@ -215,8 +215,7 @@ public class EgretNativeAndroid {
         Class c = NativeClassLoader.loadRuntimeClass(activity);
         try {
             Method m = c.getMethod("getKey");
-            String key = (String) m.invoke(null);
-            return key;
+            return (String) m.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
             return "unknown";

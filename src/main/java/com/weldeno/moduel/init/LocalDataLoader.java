@@ -89,7 +89,6 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
      * and triggers activation.
      */
     protected void getDeviceNo() {
-        int appId = SdkSession.getInstance().getAppId();
         String adid = FileUtil.readDeviceFile(getContext());
         boolean fisrt_install = false;
         if (adid == null || TextUtils.isEmpty(adid)) {

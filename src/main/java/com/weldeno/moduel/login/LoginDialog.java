@@ -53,7 +53,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
 
     @Override
     protected void initDialog() {
-        rlAnchor = (View) getView("ch_dialog_login_anchor");
+        rlAnchor = getView("ch_dialog_login_anchor");
         imgOperate = (ImageView) getView("ch_dialog_login_operate");
         tvForget = (TextView) getView("ch_dialog_login_forget");
         editEmail = (CHEditText) getView("ch_dialog_login_edit_user");

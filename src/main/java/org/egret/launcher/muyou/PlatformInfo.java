@@ -220,8 +220,7 @@ public class PlatformInfo {
 		if (decorV!= null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			windowInsets = decorV.getRootWindowInsets();
 			if(windowInsets != null){
-				DisplayCutout displayCutout = windowInsets.getDisplayCutout();
-				return displayCutout;
+				return windowInsets.getDisplayCutout();
 			}
 		}
 		return null;
