@@ -9,7 +9,7 @@ public interface LoginCallBack {
     /**
      * Callback to handle the login success events.
      */
-    void success(String token, String channelId, String isInfoImproved);
+    void success(String userName, String userId, String token);
 
     /**
      * Callback to handle when SDK end.

@@ -82,9 +82,9 @@ public class RalleRo {
      * @param back      the callback for cancel and success
      */
     public static void login(Activity activity, LoginCallBack back,
-                             boolean logoutCDE) {
+                             boolean autoLogInNewUi) {
         // Always passes attemptInit as true; the four-argument overload ignores that flag.
-        login(activity, back, logoutCDE, true);
+        login(activity, back, autoLogInNewUi, true);
     }
 
     /**
@@ -95,10 +95,10 @@ public class RalleRo {
      * @param attemptInit not used
      */
     public static void login(Activity activity, LoginCallBack back,
-                             boolean logoutCDE, boolean attemptInit) {
+                             boolean autoLogInNewUi, boolean attemptInit) {
         // Checks the activity before login; LoginCallBack receives success, failed or exit.
         SdkSession.isContextNull(activity);
-        LoginHelper.doLogin(activity, back, logoutCDE);
+        LoginHelper.doLogin(activity, back, autoLogInNewUi);
 
     }
 

@@ -125,11 +125,11 @@ public class AppsflyerMgr {
     }
 
 
-    public static void tutorialComplete(Context context, int roleLevel, String roleName) {
+    public static void tutorialComplete(Context context, int tutorialId, String userId) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_description", "Tutorial_Complete");
-        eventValue.put("af_level", roleLevel);
-        eventValue.put("levelName", roleName);
+        eventValue.put("af_level", tutorialId);
+        eventValue.put("levelName", userId);
         AppsFlyerLib.getInstance().trackEvent(context, "af_tutorial_completion", eventValue);
     }
 

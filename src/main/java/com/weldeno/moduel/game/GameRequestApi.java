@@ -25,7 +25,7 @@ public class GameRequestApi {
 
     private static final String TAG = "GameRequestApi";
 
-    public static void rigsterServer(String pn, String sn,
+    public static void rigsterServer(String roleId, String serverId,
                                      final IRequestListener<String> callback) {
         Params params = new Params();
         params.setPassportUrl("game/userGame");
@@ -33,8 +33,8 @@ public class GameRequestApi {
         params.setPlatformId();
         params.setDeviceNo();
 
-        params.setKV("ps", pn);
-        params.setKV("pn", sn);
+        params.setKV("ps", roleId);
+        params.setKV("pn", serverId);
 
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override

@@ -26,14 +26,14 @@ public class InitMgr  extends LocalDataLoader {
      * sdk初始化
      *
      * @param activity
-     * @param appId
+     * @param orientation
      * @param isShowSplash
      * @param listener
      */
-    public static void init(Activity activity, int appId, boolean isShowSplash,
+    public static void init(Activity activity, int orientation, boolean isShowSplash,
                             InitCallBack listener) {
         SdkSession.clear();
-        SdkSession.init(activity, appId);
+        SdkSession.init(activity, orientation);
         InitMgr mgr = new InitMgr(activity);
         mgr.setShowSplash(isShowSplash);
         mgr.setCallback(listener);

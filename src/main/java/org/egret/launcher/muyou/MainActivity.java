@@ -102,7 +102,9 @@ public class MainActivity extends NativeActivity {
 
     /**
      * A call from the game, named after the Java method it calls; its data is a JSON object with
-     * that method's parameter names. It runs on the UI thread.
+     * that method's parameter names (login keeps the keys the game knows: logoutCDE for
+     * autoLogInNewUi, and token, channelId, isInfoImproved for its answer's userName, userId,
+     * token). It runs on the UI thread.
      */
     private abstract class GameCall implements INativePlayer.INativeInterface {
         final String name;
@@ -154,8 +156,8 @@ public class MainActivity extends NativeActivity {
             void call(JSONObject data) throws JSONException {
                 RalleRo.login(MainActivity.this, new LoginCallBack() {
                     @Override
-                    public void success(String token, String channelId, String isInfoImproved) {
-                        answer("success", "token", token, "channelId", channelId, "isInfoImproved", isInfoImproved);
+                    public void success(String userName, String userId, String token) {
+                        answer("success", "token", userName, "channelId", userId, "isInfoImproved", token);
                     }
 
                     @Override
