@@ -182,8 +182,8 @@ public class HttpClient {
             }
         } else if (!TextUtils.isEmpty(error)) {
             LogUtil.errorLog(TAG, "Request Exception errorMsg: " + error);
-            String toLowerCase = error.toLowerCase(Locale.ENGLISH);
-            if (toLowerCase.contains("java") || toLowerCase.contains("exception") || toLowerCase.contains(".net") || toLowerCase.contains("java")) {
+            String lowerCaseError = error.toLowerCase(Locale.ENGLISH);
+            if (lowerCaseError.contains("java") || lowerCaseError.contains("exception") || lowerCaseError.contains(".net") || lowerCaseError.contains("java")) {
                 errorMsg = "Lỗi không rõ(1017)";
             } else {
                 errorMsg = "Lỗi không rõ(1018)";

@@ -97,25 +97,25 @@ public class EmailRequestApi {
         if (array == null || array.length() == 0) {
             return null;
         }
-        List<LoginHistory> goodses = null;
+        List<LoginHistory> histories = null;
         if (array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    LoginHistory data = new LoginHistory();
-                    JSONObject goods = array.getJSONObject(i);
-                    data.email = goods.getString("username");
-                    data.gameName = goods.getString("login_state");
-                    data.lastTime = goods.getString("last_login");
-                    if (goodses == null) {
-                        goodses = new ArrayList<LoginHistory>();
+                    LoginHistory history = new LoginHistory();
+                    JSONObject account = array.getJSONObject(i);
+                    history.email = account.getString("username");
+                    history.gameName = account.getString("login_state");
+                    history.lastTime = account.getString("last_login");
+                    if (histories == null) {
+                        histories = new ArrayList<LoginHistory>();
                     }
 
-                    goodses.add(data);
+                    histories.add(history);
                 } catch (JSONException e) {
                 }
             }
         }
-        return goodses;
+        return histories;
     }
 
 }

@@ -36,9 +36,9 @@ public class CHEditText extends FrameLayout implements View.OnClickListener {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{getResId("des", "attr")});
         hint = typedArray.getString(getResId("edit_des", "styleable"));
         typedArray.recycle();
-        TypedArray a1 = context.obtainStyledAttributes(attrs, new int[]{getResId("pwd", "attr")});
-        setPwd = a1.getBoolean(getResId("edit_pwd", "styleable"), false);
-        a1.recycle();
+        TypedArray pwdArray = context.obtainStyledAttributes(attrs, new int[]{getResId("pwd", "attr")});
+        setPwd = pwdArray.getBoolean(getResId("edit_pwd", "styleable"), false);
+        pwdArray.recycle();
         onLoadXml();
     }
 
@@ -134,11 +134,11 @@ public class CHEditText extends FrameLayout implements View.OnClickListener {
         editText.setText(text);
     }
 
-    private int getResId(String name1, String type) {
-        return getContext().getResources().getIdentifier(name1, type, getContext().getPackageName());
+    private int getResId(String name, String type) {
+        return getContext().getResources().getIdentifier(name, type, getContext().getPackageName());
     }
 
-    private <T extends View> T getView(int id1) {
-        return (T) findViewById(id1);
+    private <T extends View> T getView(int id) {
+        return (T) findViewById(id);
     }
 }

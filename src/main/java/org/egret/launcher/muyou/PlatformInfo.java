@@ -204,7 +204,7 @@ public class PlatformInfo {
 			return true;
 		}
 		//5 android Pie
-		if (PlatformInfo.isAndroidP(MainActivity.getActivity()) != null){
+		if (PlatformInfo.getDisplayCutout(MainActivity.getActivity()) != null){
 			return true;
 		}
 		return false;
@@ -213,7 +213,7 @@ public class PlatformInfo {
 	/**
 	 * android Pie 及以上返回刘海区域信息，否则返回 null
 	 */
-	public static DisplayCutout isAndroidP(Activity activity){
+	public static DisplayCutout getDisplayCutout(Activity activity){
 		WindowInsets windowInsets = null;
 		View decorV = activity.getWindow().getDecorView();
 		// getRootWindowInsets and DisplayCutout exist only from API 28 (P).
