@@ -174,8 +174,8 @@ public class AdjustMgr {
      * 23240 = 5.0, which lies in [4.99, 9.99), so the 0_99 and 4_99 tokens are sent, followed by
      * the revenue event.
      */
-    public void recharge(float fRechargeRMBAmount) {
-        double usdAmout = fRechargeRMBAmount / 23240.0f;
+    public void recharge(float fRechargeVNDAmount) {
+        double usdAmout = fRechargeVNDAmount / 23240.0f;
         // Zero, negative and small amounts below 0.99 send no tier event. They still reach the
         // revenue event below.
         if (usdAmout < 0.99) {//0-0.99
@@ -237,7 +237,7 @@ public class AdjustMgr {
         // This event is always sent, after any tier events. It carries the undivided argument as
         // revenue, tagged with the currency code "VND".
         AdjustEvent event = new AdjustEvent(ADJUST_RECHARAGE);
-        event.setRevenue(fRechargeRMBAmount, "VND");
+        event.setRevenue(fRechargeVNDAmount, "VND");
         Adjust.trackEvent(event);
     }
 }
